@@ -1,0 +1,5 @@
+package com.selvivio.helper.update;
+
+public class APKVersionAllVo extends APKVersionVo {
+
+}

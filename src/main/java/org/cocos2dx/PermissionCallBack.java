@@ -1,0 +1,5 @@
+package org.cocos2dx;
+
+public interface PermissionCallBack {
+    void PermissionResult(int requestCode, String[] permissions,int[] grantResults);
+}
