@@ -155,7 +155,7 @@ public class VersionUpdate implements PermissionCallBack {
     }
 
     public static String getCurrentTime() {
-        SimpleDateFormat formatter = new SimpleDateFormat("YYYY-MM-DD HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
         String dateText = formatter.format(date);
 		return dateText;

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Qiniu cloud storage client's listener of an upload.
+ */
+package com.qiniu.android.storage;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+public interface UpCompletionHandler {
+
+    void complete(String key, ResponseInfo info, JSONObject response);
+}
