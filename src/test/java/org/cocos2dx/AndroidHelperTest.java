@@ -1,6 +1,7 @@
 package org.cocos2dx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -29,6 +32,7 @@ import org.cocos2dx.javascript.BrowserActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class AndroidHelperTest extends AppTest {
@@ -174,5 +178,12 @@ public class AndroidHelperTest extends AppTest {
     public void networkStatus() {
         assertTrue(NetUtil.checkNetworkInfo(activity));
         assertEquals("nowifi", NetUtil.getNetworkStatus(activity));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("wifi", NetUtil.getNetworkStatus(activity));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(NetUtil.checkNetworkInfo(activity));
+        assertEquals("false", NetUtil.getNetworkStatus(activity));
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends AppTest {
 
@@ -24,6 +25,7 @@ public class StartTest extends AppTest {
         assertSame(activity, Photo.curActivity);
         assertSame(activity, SoundInfo.curActivity);
         assertSame(activity, ((WeChat) WeChat.getInstance()).getContext());
+        assertEquals("Init success", ShadowLog.getLogsForTag("").get(0).msg);
         assertTrue(Shadows.shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
         // job 11: what the invite link saved
         assertEquals("8801", AndroidHelper.getInviteInformation());
