@@ -35,7 +35,6 @@ public class MiCommplatform {
     }
 
     public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
-        getInstance();
         listener.finishInitProcess(new ArrayList<String>(), 0);
     }
 
