@@ -21,18 +21,14 @@ public class MiSdkTest extends AppTest {
 
     @Test
     public void loginAnswersTheAccountOrToastsTheCode() {
-        MiSDKLoginFails();
+        MiSdk.MiSDKLogin();
+        assertEquals(MiCommplatform.CODE_LOGIN_FAILED + "", ShadowToast.getTextOfLatestToast());
         MiCommplatform.getInstance().setAccount(new MiAccountInfo(2001, "s-77", "小米玩家"));
         MiSdk.MiSDKLogin();
         assertEvent("MiSDKLoginCallBack", "2001**s-77**小米玩家");
         MiCommplatform.getInstance().setAccount(new MiAccountInfo(2002, "s-78", "it's me"));
         MiSdk.ChangeAccount();
         assertEvent("MiSDKLoginCallBack", "2002**s-78**it\\'s me");
-    }
-
-    private void MiSDKLoginFails() {
-        MiSdk.MiSDKLogin();
-        assertEquals(MiCommplatform.CODE_LOGIN_FAILED + "", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
