@@ -1,16 +1,27 @@
 /*
- * Stand-in for the Baidu location SDK's position.
+ * Stand-in for the Baidu location SDK's position, with the kind of result that gave it.
  */
 package com.baidu.location;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
+    private final int locType;
     private final double latitude;
     private final double longitude;
 
-    public BDLocation(double latitude, double longitude) {
+    public BDLocation(int locType, double latitude, double longitude) {
+        this.locType = locType;
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    public int getLocType() {
+        return locType;
     }
 
     public double getLatitude() {

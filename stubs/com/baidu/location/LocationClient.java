@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's client, which no registry serves here. It stands for the
  * device's position: start() takes Android's last known location (GPS, else network) and hands it
- * to the registered listeners; stop() ends it.
+ * to the registered listeners, or, when there is none, a failed result with no real coordinates;
+ * stop() ends it.
  */
 package com.baidu.location;
 
@@ -33,13 +34,14 @@ public class LocationClient {
         started = true;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        int locType = BDLocation.TypeGpsLocation;
         if (last == null) {
             last = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            locType = BDLocation.TypeNetWorkLocation;
         }
-        if (last == null) {
-            return;
-        }
-        BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude());
+        BDLocation location = last == null
+                ? new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE)
+                : new BDLocation(locType, last.getLatitude(), last.getLongitude());
         for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
             if (started) {
                 listener.onReceiveLocation(location);

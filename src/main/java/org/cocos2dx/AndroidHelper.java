@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
@@ -80,7 +81,12 @@ public class AndroidHelper implements Handler.Callback, PlatformActionListener {
     public static void installApk(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(curActivity, "com.selvivio.wakeng.mi.fileProvider", new File(path)), "application/vnd.android.package-archive");
+        } else {
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        }
         curActivity.startActivity(intent);
     }
 
@@ -173,11 +179,17 @@ public class AndroidHelper implements Handler.Callback, PlatformActionListener {
             public void run() {
                 if (!isTablet(curActivity)) {
                     TelephonyManager tm = (TelephonyManager) curActivity.getSystemService(Context.TELEPHONY_SERVICE);
+                    String deviceId = "";
+                    try {
+                        deviceId = tm.getDeviceId();
+                    } catch (SecurityException e) {
+                        //Android 10起无特权读不到设备码
+                    }
                     SharedPreferences sharedPreferences = curActivity.getSharedPreferences("getdevlogin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("str", tm.getDeviceId());
+                    editor.putString("str", deviceId);
                     editor.commit();
-                    devResult(tm.getDeviceId());
+                    devResult(deviceId);
                 } else {
                     WifiManager wifi = (WifiManager) curActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo info = wifi.getConnectionInfo();

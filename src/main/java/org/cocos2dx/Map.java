@@ -40,11 +40,17 @@ public class Map {
             @Override
             public void run() {
                 System.out.println("——————————————————> map: getLocationInfo1");
+                if (locationClient != null) {
+                    locationClient.stop();
+                }
                 locationClient = new LocationClient(curActivity);
                 locationClient.registerLocationListener(new BDAbstractLocationListener() {
                     @Override
                     public void onReceiveLocation(BDLocation location) {
-                        if (location != null) {
+                        //只有定位成功的结果才有有效坐标
+                        if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                                || location.getLocType() == BDLocation.TypeNetWorkLocation
+                                || location.getLocType() == BDLocation.TypeOffLineLocation)) {
                             m_Latitude = location.getLatitude();
                             m_Longitude = location.getLongitude();
                             SharedPreferences sharedPreferences = curActivity.getSharedPreferences("map", Context.MODE_PRIVATE);

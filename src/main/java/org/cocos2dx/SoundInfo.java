@@ -57,6 +57,10 @@ public class SoundInfo {
 
             @Override
             public void run() {
+                //上一段还在播放时先释放
+                if (player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
                 try {
                     player.setDataSource(url);
@@ -101,7 +105,7 @@ public class SoundInfo {
                                 player.release();
                             }
                             player = null;
-                            return false;
+                            return true;
                         }
                     });
                 } catch (IllegalArgumentException e) {
@@ -167,11 +171,11 @@ public class SoundInfo {
                 mMediaRecorder.setOnInfoListener(null);
                 mMediaRecorder.setPreviewDisplay(null);
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             } catch (IllegalStateException e) {
             } catch (RuntimeException e) {
             } catch (Exception e) {
             }
+            mMediaRecorder.release();
             mMediaRecorder = null;
         }
     }
@@ -200,9 +204,9 @@ public class SoundInfo {
                         mMediaRecorder.setOnInfoListener(null);
                         mMediaRecorder.setPreviewDisplay(null);
                         mMediaRecorder.stop();
-                        mMediaRecorder.release();
                     } catch (Exception e) {
                     }
+                    mMediaRecorder.release();
                     mMediaRecorder = null;
                 }
             }

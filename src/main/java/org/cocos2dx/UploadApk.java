@@ -146,7 +146,7 @@ public class UploadApk {
     private  static File apkFile;
     private static long contentLength;
     private  static class DownloadThread extends Thread {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         private HttpResponse httpResponse = null;
 
         @Override
@@ -166,6 +166,7 @@ public class UploadApk {
             } catch (Exception e) {
                 httpResponse = null;
                 activity.runOnUiThread(updateMsg);
+                return;
             }
             if (httpResponse != null
                     && httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -299,7 +300,7 @@ public class UploadApk {
                     ((AppActivity) activity).runOnGLThread(new Runnable() {
                         public void run() {
                             Cocos2dxJavascriptJavaBridge.evalString("cc.eventManager.dispatchCustomEvent('uploadApkProgress'," +
-                                    "{a:'"+String.valueOf(alreadyReadCount*100l/contentLength)+"%'});");
+                                    "{a:'"+String.valueOf(contentLength > 0 ? alreadyReadCount*100l/contentLength : 0)+"%'});");
                         }
                     });
                 }

@@ -28,6 +28,8 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.selvivio.helper.update.UpdateConst;
+
 import org.cocos2dx.javascript.BrowserActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +72,10 @@ public class AndroidHelperTest extends AppTest {
         SharedPreferences prefs = activity.getSharedPreferences("getdevlogin", Context.MODE_PRIVATE);
         assertEquals("860000000000017", prefs.getString("str", null));
         assertScript("cc.eventManager.dispatchCustomEvent('deviceLoginResult',{deviceinfo:'860000000000017'});");
+
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        AndroidHelper.deviceLogin("");
+        assertScript("cc.eventManager.dispatchCustomEvent('deviceLoginResult',{deviceinfo:''});");
     }
 
     @Test
@@ -81,10 +87,11 @@ public class AndroidHelperTest extends AppTest {
 
     @Test
     public void opensOtherAppsAndPages() {
-        AndroidHelper.installApk("/sdcard/game.apk");
+        AndroidHelper.installApk(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/game.apk");
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.parse("file:///sdcard/game.apk"), install.getData());
+        assertEquals(Uri.parse("content://com.selvivio.wakeng.mi.fileProvider/apk/game.apk"), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         AndroidHelper.openUrl("https://wk.example/notice");
         assertEquals(Uri.parse("https://wk.example/notice"), shadowOf(activity).getNextStartedActivity().getData());

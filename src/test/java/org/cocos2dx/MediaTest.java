@@ -41,6 +41,10 @@ public class MediaTest extends AppTest {
     @Test
     public void locationIsSavedAndAnswered() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Map.getLocationInfo("cocos");
+        assertTrue(activity.getSharedPreferences("map", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(scripts().isEmpty());
+
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.5);
         here.setLongitude(114.25);
@@ -89,6 +93,14 @@ public class MediaTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, scripts().size());
         assertEvent("playNetSoundOver", "1");
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://wk.example/v2.mp3"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        SoundInfo.playNetSound("https://wk.example/v2.mp3");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SoundInfo.playNetSound("https://wk.example/v1.mp3");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(2, scripts().size());
     }
 
     @Test

@@ -110,6 +110,8 @@ public class AppActivity extends Cocos2dxActivity {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                //复制失败时不上传残缺或旧的图片
+                image.delete();
             }
             Photo.uploadImg(image.getPath());
         }

@@ -196,6 +196,7 @@ public class VersionUpdate implements PermissionCallBack {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             contentUri = FileProvider.getUriForFile(context, "com.selvivio.wakeng.mi.fileProvider", new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + appname + ".apk"));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            context.startActivity(intent);
         } else {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -212,7 +213,6 @@ public class VersionUpdate implements PermissionCallBack {
             context.startActivity(intent);
             context.finish();
         }
-        context.startActivity(intent);
     }
 
     /**
@@ -231,7 +231,7 @@ public class VersionUpdate implements PermissionCallBack {
     }
 
     private class DownloadThread extends Thread {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         private HttpResponse httpResponse = null;
 
         Runnable updateMsg = new Runnable() {
@@ -260,6 +260,7 @@ public class VersionUpdate implements PermissionCallBack {
                 httpResponse = null;
                 e.printStackTrace();
                 context.runOnUiThread(updateMsg);
+                return;
             }
             if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != 200) {
                 System.out.println("download url:" + version.getDownUrl());
@@ -360,7 +361,11 @@ public class VersionUpdate implements PermissionCallBack {
                     }
 
                     Looper.prepare();
-                    Toast.makeText(context, "apk现在完成，请等待安装.", Toast.LENGTH_SHORT).show();
+                    context.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context, "apk现在完成，请等待安装.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     // 程序休眠1000毫秒
                     Thread.sleep(1000);
 
