@@ -64,7 +64,7 @@ public class UploadApk {
 
     private static void installApk(String name) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(activity, "com.selvivio.wakeng.mi.fileProvider", new File(UpdateConst.APK_DOWNLOAD_ROOTPATH + "/" + name + ".apk"));
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

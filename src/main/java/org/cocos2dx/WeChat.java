@@ -77,7 +77,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 						context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(context, "手机没有安装微信客户端", 0).show();
+								Toast.makeText(context, "手机没有安装微信客户端", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -85,7 +85,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, "无法连接网络，请检查网络状态！", 0)
+							Toast.makeText(context, "无法连接网络，请检查网络状态！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
