@@ -27,7 +27,7 @@ public class StartTest extends AppTest {
         assertSame(activity, ((WeChat) WeChat.getInstance()).getContext());
         assertEquals("Init success", ShadowLog.getLogsForTag("").get(0).msg);
         assertTrue(Shadows.shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
-        // job 11: what the invite link saved
+        // what the invite link saved
         assertEquals("8801", AndroidHelper.getInviteInformation());
         assertEquals("123456", AndroidHelper.getHouseInformation());
     }
