@@ -267,16 +267,16 @@ public class AndroidHelper implements Handler.Callback, PlatformActionListener {
 
     //微信回调
     @Override
-    public void onComplete(final Platform weibo, int action, final HashMap<String, Object> res) {
+    public void onComplete(final Platform platform, int action, final HashMap<String, Object> res) {
         Message msg = new Message();
         msg.arg1 = 1;
         msg.arg2 = action;
         Bundle b = new Bundle();
-        msg.obj = weibo;
-        if (weibo.getName().equals("QQ")) {
+        msg.obj = platform;
+        if (platform.getName().equals("QQ")) {
             b.putString("photo", res.get("figureurl_qq_2").toString());
-        } else if (weibo.getName().equals("Wechat")) {
-            b.putString("photo", weibo.getDb().getUserIcon());
+        } else if (platform.getName().equals("Wechat")) {
+            b.putString("photo", platform.getDb().getUserIcon());
         } else {
             b.putString("photo", res.get("avatar_hd").toString());
         }
@@ -285,22 +285,22 @@ public class AndroidHelper implements Handler.Callback, PlatformActionListener {
     }
 
     @Override
-    public void onError(Platform weibo, int arg1, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
 
     }
     @Override
-    public void onCancel(Platform weibo, int arg1) {
+    public void onCancel(Platform platform, int action) {
 
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        final Platform weibo = (Platform) msg.obj;
+        final Platform platform = (Platform) msg.obj;
         ((AppActivity) curActivity).runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("console.log('Hello World')"); //测试代码
-                String js = weibo.getDb().get("nickname") + "**" + weibo.getDb().getUserId() + "**" + weibo.getDb().getToken() + "**" + weibo.getDb().getUserIcon();
+                String js = platform.getDb().get("nickname") + "**" + platform.getDb().getUserId() + "**" + platform.getDb().getToken() + "**" + platform.getDb().getUserIcon();
                 //转义后再拼入脚本字符串
                 js = js.replace("\\", "\\\\").replace("'", "\\'");
                 Cocos2dxJavascriptJavaBridge.evalString("cc.eventManager.dispatchCustomEvent('wechatLoginResult',{a:'" + js + "'});");

@@ -100,7 +100,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 			return;
 		}
 		System.out.println("=====================str:"+info);
-		Platform weiboWechat = ShareSDK.getPlatform(context,
+		Platform wechat = ShareSDK.getPlatform(context,
 				Wechat.NAME);
 		String[] tt = info.split("###");
 		Wechat.ShareParams shareParamsWechat = new Wechat.ShareParams();
@@ -112,8 +112,8 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 		shareParamsWechat.shareType = 4;
 		Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.icon);
 		shareParamsWechat.imageData = bmp;
-		weiboWechat.setPlatformActionListener(api);
-		weiboWechat.share(shareParamsWechat);
+		wechat.setPlatformActionListener(api);
+		wechat.share(shareParamsWechat);
 	}
 
 	// 微信图文分享朋友圈
@@ -121,7 +121,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 		if (info.length() == 0) {
 			return;
 		}
-		Platform weiboWechatMoments = ShareSDK.getPlatform(
+		Platform wechatMoments = ShareSDK.getPlatform(
 				context, WechatMoments.NAME);
 		Resources res = context.getResources();
 		String[] tt = info.split("###");
@@ -133,14 +133,14 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 		shareParamsWechatMoment.shareType = 4;
 		Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.icon);
 		shareParamsWechatMoment.imageData = bmp;
-		weiboWechatMoments.setPlatformActionListener(api);
-		weiboWechatMoments.share(shareParamsWechatMoment);
+		wechatMoments.setPlatformActionListener(api);
+		wechatMoments.share(shareParamsWechatMoment);
 	}
 
 	// 微信分享图片功能
 	private static void shareContent(String info)
 			throws NameNotFoundException {
-		Platform weiboWechatMoments = ShareSDK.getPlatform(
+		Platform wechatMoments = ShareSDK.getPlatform(
 				context, WechatMoments.NAME);
 		WechatMoments.ShareParams shareParamsWechatMoment = new WechatMoments.ShareParams();
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -169,14 +169,14 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 		}
 		shareParamsWechatMoment.imageData = bm;
 		shareParamsWechatMoment.shareType = 2;
-		weiboWechatMoments.setPlatformActionListener(api);
-		weiboWechatMoments.share(shareParamsWechatMoment);
+		wechatMoments.setPlatformActionListener(api);
+		wechatMoments.share(shareParamsWechatMoment);
 	}
 
 	// 微信分享图片到朋友
 	private static void shareContentfriend(String info)
 			throws NameNotFoundException {
-		Platform weiboWechat = ShareSDK.getPlatform(context,
+		Platform wechat = ShareSDK.getPlatform(context,
 				Wechat.NAME);
 		Wechat.ShareParams shareParamsWechat = new Wechat.ShareParams();
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -205,8 +205,8 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 		}
 		shareParamsWechat.imageData = bm;
 		shareParamsWechat.shareType = 2;
-		weiboWechat.setPlatformActionListener(api);
-		weiboWechat.share(shareParamsWechat);
+		wechat.setPlatformActionListener(api);
+		wechat.share(shareParamsWechat);
 	}
 
 	// 微信图片分享获取图片比例
@@ -256,7 +256,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 	}
 
 	@Override
-	public void onCancel(Platform platform, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		((AppActivity) context).runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -267,8 +267,8 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1,
-						   HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+						   HashMap<String, Object> res) {
 		((AppActivity) context).runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -279,7 +279,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 	}
 
 	@Override
-	public void onError(Platform platform, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		((AppActivity) context).runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -290,7 +290,7 @@ public class WeChat implements Handler.Callback, PlatformActionListener {
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		return false;
 	}
 

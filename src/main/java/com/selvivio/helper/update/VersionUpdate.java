@@ -115,7 +115,7 @@ public class VersionUpdate implements PermissionCallBack {
         sureBt.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sureBtClicked();
             }
 
