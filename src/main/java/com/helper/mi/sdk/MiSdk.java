@@ -56,14 +56,10 @@ public class MiSdk {
 				new OnLoginProcessListener() {
 
 					@Override
-					public void finishLoginProcess(int code, MiAccountInfo arg1) {
+					public void finishLoginProcess(int code, final MiAccountInfo accountInfo) {
 						switch (code) {
 
 						case 0:
-							final MiAccountInfo accountInfo = arg1;
-							long uid = arg1.getUid();
-							String sessionId = arg1.getSessionId(); // Session
-																	// 签名信息
 							((AppActivity) curActivity)
 									.runOnGLThread(new Runnable() {
 										public void run() {
@@ -71,7 +67,7 @@ public class MiSdk {
 													+ "**"
 													+ accountInfo
 															.getSessionId()
-													+ "**" +  accountInfo.getNikename();;
+													+ "**" +  accountInfo.getNikename();
 											// escape so the value stays inside the JS string literal
 											Cocos2dxJavascriptJavaBridge
 													.evalString("cc.eventManager.dispatchCustomEvent('MiSDKLoginCallBack',{a:'"
@@ -97,14 +93,10 @@ public class MiSdk {
 				new OnLoginProcessListener() {
 
 					@Override
-					public void finishLoginProcess(int code, MiAccountInfo arg1) {
+					public void finishLoginProcess(int code, final MiAccountInfo accountInfo) {
 						switch (code) {
 
 						case 0:
-							final MiAccountInfo accountInfo = arg1;
-							long uid = arg1.getUid();
-							String sessionId = arg1.getSessionId(); // Session
-																	// 签名信息
 							((AppActivity) curActivity)
 									.runOnGLThread(new Runnable() {
 										public void run() {
@@ -112,7 +104,7 @@ public class MiSdk {
 													+ "**"
 													+ accountInfo
 															.getSessionId()
-													+ "**" +  accountInfo.getNikename();;
+													+ "**" +  accountInfo.getNikename();
 											// escape so the value stays inside the JS string literal
 											Cocos2dxJavascriptJavaBridge
 													.evalString("cc.eventManager.dispatchCustomEvent('MiSDKLoginCallBack',{a:'"
